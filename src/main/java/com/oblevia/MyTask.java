@@ -1,0 +1,7 @@
+package com.oblevia;
+
+/**
+ * Marker interface with no members.
+ */
+interface MyTask {
+}
