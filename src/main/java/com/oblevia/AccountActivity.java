@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -119,7 +119,7 @@ public class AccountActivity extends AppCompatActivity {
                     if(userProfile.getImage()==null){
                         profileImageView.setImageResource(R.drawable.profil);
                     }else{
-                        t.o(getBaseContext()).j(userProfile.getImage()).c(profileImageView);
+                        Picasso.with(getBaseContext()).load(userProfile.getImage()).into(profileImageView);
                     }
 
 

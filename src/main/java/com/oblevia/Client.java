@@ -145,11 +145,11 @@ public class Client extends AppCompatActivity
         DrawerLayout drawerLayout = findViewById(R.id.client);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.open, R.string.close);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_viewclient);
-        View header=navigationView.c(0);
+        View header=navigationView.getHeaderView(0);
         persoimg=header.findViewById(R.id.profile);
         persoimg.setBackgroundResource(R.drawable.newstuicon);
         navigationView.setNavigationItemSelectedListener(this);
@@ -269,11 +269,10 @@ public class Client extends AppCompatActivity
                             @Override
                             public void onClick(View v) {
                                 if (SeeLiv.equals("yes")) {
-                                    // Here Annuler runs before Mode becomes "Livreur". It
-                                    // therefore clears entries under whichever mode was set before
-                                    // the tap.
-                                    Annuler();
+                                    // As with taxi, Mode changes before Annuler, so the Livreur
+                                    // entries are cleared.
                                     Welcome.Mode="Livreur";
+                                    Annuler();
                                     Welcome.dimensionLiv=1;
                                     finish();
                                     startActivity(new Intent(Client.this, SeeMyannonces.class));
@@ -431,10 +430,10 @@ public class Client extends AppCompatActivity
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this);
-        mBuilder.o(R.drawable.newstuicon);
-        mBuilder.j("Client(s) connecté(s)");
-        mBuilder.i(nc);
-        mBuilder.n(0);
+        mBuilder.setSmallIcon(R.drawable.newstuicon);
+        mBuilder.setContentTitle("Client(s) connecté(s)");
+        mBuilder.setContentText(nc);
+        mBuilder.setPriority(0);
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         mBuilder.setSound(notification);
         // Sets an ID for the notification
@@ -442,7 +441,7 @@ public class Client extends AppCompatActivity
 // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 // Builds the notification and issues it.
-        mNotifyMgr.notify(mNotificationId, mBuilder.b());
+        mNotifyMgr.notify(mNotificationId, mBuilder.build());
     }
 
     //DELETE NOTIFICATION
@@ -460,9 +459,9 @@ public class Client extends AppCompatActivity
     // location permission
     private static void requestGPSPermission(final Context _c, final Activity _a) {
         // Permission has not been granted and must be requested.
-        if (b.h.d.a_2.a(_a, Manifest.permission.ACCESS_FINE_LOCATION
+        if (androidx.core.content.ContextCompat.checkSelfPermission(_a, Manifest.permission.ACCESS_FINE_LOCATION
         ) != PackageManager.PERMISSION_GRANTED
-                && b.h.d.a_2.a(_a, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && androidx.core.content.ContextCompat.checkSelfPermission(_a, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // We do not have the permission..
             if (ActivityCompat.shouldShowRequestPermissionRationale(_a, Manifest.permission.ACCESS_FINE_LOCATION
@@ -483,7 +482,7 @@ public class Client extends AppCompatActivity
 
     private static void requestREADCONTACTPermission(final Context _c, final Activity _a) {
         // Permission has not been granted and must be requested.
-        if (b.h.d.a_2.a(_a, Manifest.permission.
+        if (androidx.core.content.ContextCompat.checkSelfPermission(_a, Manifest.permission.
                 READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(_a,
                     Manifest.permission.READ_PHONE_STATE)) {
@@ -502,7 +501,7 @@ public class Client extends AppCompatActivity
 
     private static void requestAUDIOPermission(final Context _c, final Activity _a) {
         // Permission has not been granted and must be requested.
-        if (b.h.d.a_2.a(_a, Manifest.permission.
+        if (androidx.core.content.ContextCompat.checkSelfPermission(_a, Manifest.permission.
                 RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(_a,
                     Manifest.permission.RECORD_AUDIO)) {
@@ -602,8 +601,8 @@ public class Client extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.client);
         // Back first closes an open drawer, and only when the drawer is closed does it end the
         // screen.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             finish();
         }
@@ -676,7 +675,7 @@ public class Client extends AppCompatActivity
         // The drawer is closed after every item, including those that have already finished this
         // screen.
         DrawerLayout drawer = findViewById(R.id.client);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

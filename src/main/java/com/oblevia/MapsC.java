@@ -29,13 +29,13 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import c.c.c.i.a_2;
-import c.c.c.i.b_2;
-import c.c.c.i.c_2;
-import c.c.c.i.e_2;
-import c.c.c.i.g_2;
-import c.c.c.i.k;
-import c.c.c.i.n;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import com.firebase.ui.auth.AuthUI;
 import com.google.android.gms.common.ConnectionResult;
@@ -100,7 +100,7 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
     private static final String APP_KEY = "YOUR_SINCH_APP_KEY";
     private static final String APP_SECRET = "YOUR_SINCH_APP_SECRET";
     private static final String ENVIRONMENT = "clientapi.sinch.com";
-    a_2 del1, del2, refconf;
+    ChildEventListener del1, del2, refconf;
     private static final int CALL_PERM = 2;
     private Calendar mcalendar = Calendar.getInstance();
     int day, month, year, hour, min;
@@ -166,7 +166,7 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                     // When permission is missing and the system says a rationale should be shown,
                     // no request is made and nothing happens. The call only starts when permission
                     // is already granted, so after granting, the user must tap again.
-                    int permissionCheck = b.h.d.a_2.a(MapsC.this, Manifest.permission.CALL_PHONE);
+                    int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(MapsC.this, Manifest.permission.CALL_PHONE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(MapsC.this, Manifest.permission.CALL_PHONE)) {
                             // requestPermissions on the Activity exists only from API 23. Below
@@ -476,16 +476,16 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
 
         // Watches this client's reservation under the current Mode. Its confirm field drives the
         // state: Taken, Take, AnnT or EmbT.
-        k Conf = g_2.a().d("Reservations").k(Mode).k("Clients").k(id);
+        Query Conf = FirebaseDatabase.a().d("Reservations").k(Mode).k("Clients").k(id);
         if (Conf != null) {
-            Conf.c(new n() {
+            Conf.c(new ValueEventListener() {
                 @Override
-                public void onCancelled(c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     System.out.println("The read failed: " + databaseError.b());
                 }
 
                 @Override
-                public void onDataChange(final b_2 dataSnapshot) {
+                public void onDataChange(final DataSnapshot dataSnapshot) {
                     // Missing data or a null confirm value leaves the screen unchanged.
                     if (dataSnapshot.b()) {
 
@@ -507,16 +507,16 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                                 // it is hidden once the ride is taken.
                                 Taxiloin.setVisibility(View.INVISIBLE);
 
-                                k DataTaken = g_2.a().d("Reservations").k(Mode).k("Confirmed").k(id);
+                                Query DataTaken = FirebaseDatabase.a().d("Reservations").k(Mode).k("Confirmed").k(id);
                                 if (DataTaken != null) {
-                                    DataTaken.c(new n() {
+                                    DataTaken.c(new ValueEventListener() {
                                         @Override
-                                        public void onCancelled(c_2 databaseError) {
+                                        public void onCancelled(DatabaseError databaseError) {
                                             System.out.println("The read failed: " + databaseError.b());
                                         }
 
                                         @Override
-                                        public void onDataChange(final b_2 snapshot) {
+                                        public void onDataChange(final DataSnapshot snapshot) {
                                             if (snapshot.b()) {
 
                                                 GPScoord d = snapshot.g(GPScoord.class);
@@ -615,16 +615,16 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                                         handler2.post(new Runnable() {
                                             public void run() {
 
-                                                k DataRef1 = g_2.a().d("Reservations").k(Mode).k(Mode);
+                                                Query DataRef1 = FirebaseDatabase.a().d("Reservations").k(Mode).k(Mode);
                                                 if (DataRef1 != null) {
-                                                    DataRef1.b(new n() {
+                                                    DataRef1.b(new ValueEventListener() {
                                                         @Override
-                                                        public void onCancelled(c_2 databaseError) {
+                                                        public void onCancelled(DatabaseError databaseError) {
                                                             System.out.println("The read failed: " + databaseError.b());
                                                         }
 
                                                         @Override
-                                                        public void onDataChange(final b_2 snapshot) {
+                                                        public void onDataChange(final DataSnapshot snapshot) {
                                                             if (snapshot.b()) {
 
                                                                 Long CurrentTime = new Date().getTime();
@@ -633,9 +633,9 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                                                                 Long childTime;
                                                                 int i = 0;
 
-                                                                Iterator<b_2> children = snapshot.c().iterator();
+                                                                Iterator<DataSnapshot> children = snapshot.c().iterator();
                                                                 while (children.hasNext()) {
-                                                                    b_2 child = children.next();
+                                                                    DataSnapshot child = children.next();
                                                                     childLat = (double) child.a("lat").f();
                                                                     childLng = (double) child.a("lng").f();
                                                                     childTime = (Long) child.a("time").f();
@@ -693,9 +693,9 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                                                             T4 = null;
                                                         }
 
-                                                        k Demandes = g_2.a().d("Reservations").k(Mode).k("Demandes").k(id);
-                                                        k Confirmed = g_2.a().d("Reservations").k(Mode).k("Confirmed").k(id);
-                                                        e_2 DataRef = g_2.a().d("Reservations").k(Mode).k("Clients").k(id);
+                                                        Query Demandes = FirebaseDatabase.a().d("Reservations").k(Mode).k("Demandes").k(id);
+                                                        Query Confirmed = FirebaseDatabase.a().d("Reservations").k(Mode).k("Confirmed").k(id);
+                                                        DatabaseReference DataRef = FirebaseDatabase.a().d("Reservations").k(Mode).k("Clients").k(id);
                                                         // Both the pending and the confirmed entries are
                                                         // removed before the status is set to AnnC. The
                                                         // screen only leaves when that write succeeds; on
@@ -704,9 +704,9 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                                                         Demandes.d().o();
                                                         Confirmed.d().o();
 
-                                                        DataRef.k("confirm").q("AnnC", new e_2.c_2() {
+                                                        DataRef.k("confirm").q("AnnC", new DatabaseReference.CompletionListener() {
                                                             @Override
-                                                            public void onComplete(c_2 databaseError, e_2 databaseReference) {
+                                                            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                                                 if (databaseError == null) {
                                                                     Rtime = null;
                                                                     finish();
@@ -801,21 +801,21 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                 T3 = null;
             }
 
-            k Demandes = g_2.a().d("Reservations").k(Mode).k("Demandes").k(id);
-            k Confirmed = g_2.a().d("Reservations").k(Mode).k("Confirmed").k(id);
-            e_2 DataRef = g_2.a().d("Reservations").k(Mode).k("Clients").k(id);
+            Query Demandes = FirebaseDatabase.a().d("Reservations").k(Mode).k("Demandes").k(id);
+            Query Confirmed = FirebaseDatabase.a().d("Reservations").k(Mode).k("Confirmed").k(id);
+            DatabaseReference DataRef = FirebaseDatabase.a().d("Reservations").k(Mode).k("Clients").k(id);
             // The deletes are fired without waiting for their result. Only the AnnC write controls
             // whether the screen closes.
             Demandes.d().o();
             Confirmed.d().o();
 
-            DataRef.k("confirm").q("AnnC", new e_2.c_2() {
+            DataRef.k("confirm").q("AnnC", new DatabaseReference.CompletionListener() {
                 @Override
-                public void onComplete(c_2 databaseError, e_2 databaseReference) {
+                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError == null) {
                         Rtime = null;
                         finish();
-                        startActivity(new Intent(MapsC.this, SeeList.class));
+                        startActivity(new Intent(MapsC.this, SeeMyannonces.class));
                     }
                 }
             });

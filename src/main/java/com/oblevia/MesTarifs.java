@@ -17,9 +17,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.c.i.c_2;
-import c.c.c.i.e_2;
-import c.c.c.i.g_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import com.firebase.ui.auth.AuthUI;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -111,9 +111,9 @@ public class MesTarifs extends AppCompatActivity {
             // On SDK versions below 19 nothing is written and the screen stays open.
             final String uid = FirebaseAuth.getInstance().d().v0();
             if (!Objects.equals(uid, "")) {
-                g_2.a().c().k("Clients").k(uid).k("MesTarifs").q(new Tarifs(T1,T2,T3),new e_2.c_2() {
+                FirebaseDatabase.a().c().k("Clients").k(uid).k("MesTarifs").q(new Tarifs(T1,T2,T3),new DatabaseReference.CompletionListener() {
                     @Override
-                    public void onComplete(@Nullable c_2 e, e_2 documentReference) {
+                    public void onComplete(@Nullable DatabaseError e, DatabaseReference documentReference) {
 
                         if (e != null) {
                             // A failed write is retried at once by calling sendTarif again. A

@@ -19,10 +19,10 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.c.c.i.e_2;
-import c.c.c.i.g_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -58,7 +58,7 @@ public class MyAnnonceAdapter extends RecyclerView.Adapter<MyAnnonceAdapter.MyVi
      */
     private void InfoDriver() {
         String time = day + "-" + month + "-" + year + " ( " + hour + "h:" + minute + " )";
-        e_2 documentReference = g_2.a().c().k("Reservations").k(Welcome.Mode).k("Commandes")
+        DatabaseReference documentReference = FirebaseDatabase.a().c().k("Reservations").k(Welcome.Mode).k("Commandes")
                 .k(tid);
         InfoCom info = new InfoCom(Welcome.Name, Welcome.Phone, Welcome.MyLat, Welcome.MyLng, cid, tid, total, "No", time);
         documentReference.n().p(info);
@@ -140,7 +140,7 @@ public class MyAnnonceAdapter extends RecyclerView.Adapter<MyAnnonceAdapter.MyVi
                     // up with gpScoords.
                     tid = SeeMyannonces.clesA.get(i);
                     // Log the call
-                    e_2 documentReference4 = g_2.a().c().k("Reservations").k(Welcome.Mode).k("Calls");
+                    DatabaseReference documentReference4 = FirebaseDatabase.a().c().k("Reservations").k(Welcome.Mode).k("Calls");
                     documentReference4.n().p(day + "-" + month + "-" + year +": "+ Welcome.Phone + " called " +gpScoords.get(i).getPhone());
                     // The call log entry and the reservation are written before the permission
                     // check, so they are recorded even when no call is placed.
@@ -148,7 +148,7 @@ public class MyAnnonceAdapter extends RecyclerView.Adapter<MyAnnonceAdapter.MyVi
                     try {
                         Intent callIntent = new Intent(Intent.ACTION_CALL);
                         callIntent.setData(Uri.parse("tel:" + gpScoords.get(i).getPhone()));
-                        if (a_2.a(
+                        if (ContextCompat.checkSelfPermission(
                                 context,
                                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             // After the first request the permission dialog is shown but the call

@@ -19,9 +19,9 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.c.c.i.g_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -103,13 +103,13 @@ public class MyCommandAdapter extends RecyclerView.Adapter<MyCommandAdapter.MyVi
                 // here.
                 tid = FirebaseAuth.getInstance().d().v0();
                 cid = infoComs.get(i).getCid();
-                g_2.a().c().k("Reservations").k(Welcome.Mode).k("Commandes")
+                FirebaseDatabase.a().c().k("Reservations").k(Welcome.Mode).k("Commandes")
                         .k(tid).k(SeeMyCommands.clesC.get(i)).k("confirm").p("Yes");
-                g_2.a().c().k("Reservations").k(Welcome.Mode).k("Confirmed").n().p(day + "-" + month + "-" + year +": "+ Welcome.Phone + " called " +infoComs.get(i).getPhone());
+                FirebaseDatabase.a().c().k("Reservations").k(Welcome.Mode).k("Confirmed").n().p(day + "-" + month + "-" + year +": "+ Welcome.Phone + " called " +infoComs.get(i).getPhone());
                 try {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + infoComs.get(i).getPhone()));
-                    if (a_2.a(
+                    if (ContextCompat.checkSelfPermission(
                             context,
                             Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, CALL_PERM);
@@ -132,7 +132,7 @@ public class MyCommandAdapter extends RecyclerView.Adapter<MyCommandAdapter.MyVi
                 Cphone=infoComs.get(i).getPhone();
                 tid = FirebaseAuth.getInstance().d().v0();
                 cid = infoComs.get(i).getCid();
-                g_2.a().c().k("Reservations").k(Welcome.Mode).k("Commandes")
+                FirebaseDatabase.a().c().k("Reservations").k(Welcome.Mode).k("Commandes")
                         .k(tid).k(SeeMyCommands.clesC.get(i)).k("confirm").p("Yes");
                 ((Activity) context).finish();
                 Intent MapsActivity = new Intent(context, MapsCom.class);

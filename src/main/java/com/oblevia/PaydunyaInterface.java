@@ -1,6 +1,8 @@
 package com.oblevia;
 
-import i.a_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -9,5 +11,6 @@ public interface PaydunyaInterface {
     /**
      * Fetches payment status entries for the given token.
      */
-    a_2<List<PayRetro>> getStatus(String token);
+    @GET("status")
+    Call<List<PayRetro>> getStatus(@Query("token") String token);
 }

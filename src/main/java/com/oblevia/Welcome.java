@@ -228,16 +228,16 @@ public class Welcome extends AppCompatActivity
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(com.oblevia.R.drawable.newstuicon)
-                        .j("Client(s) connecté(s)")
-                        .i(info);
+                        .setContentTitle("Client(s) connecté(s)")
+                        .setContentText(info);
         // Get an instance of the NotificationManager service
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        mBuilder.n(0);
+        mBuilder.setPriority(0);
         mBuilder.setSound(alarmSound);
         // Notification id 1 is shared with deleteNotification, which cancels this same entry.
-        mNotifyMgr.notify(1, mBuilder.b());
+        mNotifyMgr.notify(1, mBuilder.build());
     }
 
     /**
@@ -295,8 +295,8 @@ public class Welcome extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(com.oblevia.R.id.welcome);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             Welcome.this.finish();
         }
@@ -351,11 +351,11 @@ public class Welcome extends AppCompatActivity
         // on defini le toggle
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer1, toolbar, R.string.open, R.string.close);
-        drawer1.a(toggle);
-        toggle.i();
+        drawer1.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
-        View navv = navigationView.c(0);
+        View navv = navigationView.getHeaderView(0);
         persoimg = navv.findViewById(R.id.profile);
         persoimg.setBackgroundResource(com.oblevia.R.drawable.newstuicon);
         navigationView.setNavigationItemSelectedListener(this);
@@ -749,7 +749,7 @@ public class Welcome extends AppCompatActivity
         }
 
         DrawerLayout drawer = findViewById(R.id.welcome);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

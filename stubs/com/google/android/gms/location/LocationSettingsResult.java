@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' LocationSettingsResult, used because the real service cannot run here.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public final class LocationSettingsResult implements Result {
+    private final Status status;
+    private final LocationSettingsStates states = new LocationSettingsStates();
+
+    LocationSettingsResult(Status status) {
+        this.status = status;
+    }
+
+    @Override
+    public Status getStatus() {
+        return status;
+    }
+
+    public LocationSettingsStates getLocationSettingsStates() {
+        return states;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Authentication FirebaseUser, used because the real service cannot run here.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String uid;
+    private final String email;
+
+    FirebaseUser(String uid, String email) { this.uid = uid; this.email = email; }
+
+    public String getUid() { return uid; }
+    public String getEmail() { return email; }
+    public String v0() { return getUid(); }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Firebase Realtime Database DatabaseReference, used because the real service cannot run here.
+package com.google.firebase.database;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class DatabaseReference extends Query {
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference ref);
+    }
+
+    DatabaseReference(String path) { super(path); }
+
+    public DatabaseReference child(String path) { return new DatabaseReference(FirebaseDatabase.join(this.path, path)); }
+    public DatabaseReference push() { return child(FirebaseDatabase.pushKey()); }
+    public String getKey() { return FirebaseDatabase.key(path); }
+
+    public Task<Void> setValue(Object value) {
+        FirebaseDatabase.set(path, FirebaseDatabase.toRaw(value));
+        return Tasks.forResult(null);
+    }
+
+    public void setValue(Object value, CompletionListener l) {
+        setValue(value);
+        FirebaseDatabase.post(() -> l.onComplete(null, this));
+    }
+
+    public Task<Void> removeValue() { return setValue(null); }
+
+    public DatabaseReference k(String path) { return child(path); }
+    public DatabaseReference n() { return push(); }
+    public Task<Void> p(Object value) { return setValue(value); }
+    public void q(Object value, CompletionListener l) { setValue(value, l); }
+    public Task<Void> o() { return removeValue(); }
+}
