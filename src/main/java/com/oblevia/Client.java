@@ -162,6 +162,8 @@ public class Client extends AppCompatActivity
         livreurLayout = findViewById(R.id.LLivreur);
         txtmsg = findViewById(R.id.tvmsg);
 
+        requestGPSPermission(getApplicationContext(), this);
+
         // Create an instance of GoogleAPIClient for location update
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -52,7 +53,9 @@ public class Credit extends AppCompatActivity {
                     Toast.makeText(Credit.this, "Veuillez saisir le code du paiement", Toast.LENGTH_LONG).show();
                     return;
                 }
+                // The answer comes back on the main thread, as Retrofit does on a device.
                 PaydunyaInterface paydunya = new Retrofit.Builder().baseUrl(getString(R.string.pay_url))
+                        .callbackExecutor(ContextCompat.getMainExecutor(Credit.this))
                         .addConverterFactory(GsonConverterFactory.create()).build().create(PaydunyaInterface.class);
                 paydunya.getStatus(token).enqueue(new Callback<List<PayRetro>>() {
                     @Override
