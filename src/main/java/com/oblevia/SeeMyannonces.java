@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * The drivers of the current Mode, read from Reservations/<Mode>/<Mode>, shown through
- * MyAnnonceAdapter. The button opens MapsC to pick a destination.
+ * MyAnnonceAdapter. The button opens MapsC to pick a destination, or LoginT when nobody is signed in.
  */
 public class SeeMyannonces extends AppCompatActivity {
 
@@ -58,7 +59,11 @@ public class SeeMyannonces extends AppCompatActivity {
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
-                startActivity(new Intent(SeeMyannonces.this, MapsC.class));
+                if (FirebaseAuth.getInstance().d() != null) {
+                    startActivity(new Intent(SeeMyannonces.this, MapsC.class));
+                } else {
+                    startActivity(new Intent(SeeMyannonces.this, LoginT.class));
+                }
             }
         });
     }

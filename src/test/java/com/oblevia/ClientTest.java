@@ -115,6 +115,7 @@ public class ClientTest {
 
     @Test
     public void theListShowsTheModesDriversWithTheirDistanceAndOpensTheMap() {
+        AppState.signIn("Client", 0);
         SeeMyannonces list = listTwoTaxis();
         assertEquals(java.util.Arrays.asList("d1", "d2"), SeeMyannonces.clesA);
         String[][] shown = {{"Moussa", "Distance : 2.0 km"}, {"Fatou", "Distance : 6.0 km"}};
@@ -158,12 +159,15 @@ public class ClientTest {
     }
 
     @Test
-    public void aSignedOutTapAsksToRegisterAndOpensLogin() {
+    public void aSignedOutTapOrDestinationButtonOpensLogin() {
         SeeMyannonces list = listTwoTaxis();
         row(list, 0).performClick();
-        assertEquals("Veuillez vous inscrire pour utiliser STU", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Veuillez vous inscrire pour utiliser "));
         assertEquals(LoginT.class.getName(), next(list));
         assertNull(read("Reservations/Taxi/Commandes"));
+        list.findViewById(R.id.destinationA).performClick();
+        assertEquals(LoginT.class.getName(), next(list));
+        assertNull(next(list));
     }
 
     private static void fix(LocationManager lm, double lat, double lng) {

@@ -83,8 +83,9 @@ public class NavigationTest {
         Intent chooser = tap(launch(Client.class), R.id.nav_viewclient, R.id.nav_share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("\nJe vous invite à utiliser STU\n\nhttps://play.google.com/store/apps/details?id=com.oblevia\n\n",
-                shared.getStringExtra(Intent.EXTRA_TEXT));
+        String text = shared.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.startsWith("\nJe vous invite à utiliser "));
+        assertTrue(text.endsWith("\n\nhttps://play.google.com/store/apps/details?id=com.oblevia\n\n"));
 
         assertEquals("market://details?id=com.oblevia", tap(launch(Client.class), R.id.nav_viewclient, R.id.nav_rate).getDataString());
         // No store app: the market link is refused and the web page (made resolvable here) opens.

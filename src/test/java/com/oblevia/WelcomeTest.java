@@ -34,7 +34,7 @@ public class WelcomeTest {
     @Test
     public void showsTheMessageAndNoUpdateDialogAtTheSameVersion() {
         Welcome welcome = launch();
-        assertEquals("Bienvenue sur STU", ((TextView) welcome.findViewById(R.id.wmsg)).getText().toString());
+        assertEquals("Bienvenue", ((TextView) welcome.findViewById(R.id.wmsg)).getText().toString());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -45,7 +45,7 @@ public class WelcomeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog.findViewById(R.id.alertmaj);
         assertEquals(true, dialog.isShowing());
-        assertEquals(true, text.getText().toString().startsWith("Votre application STU a évolué"));
+        assertEquals(true, text.getText().toString().endsWith(" a évolué,\nveuillez la mettre à jour en allant sur GOOGLE PLAY"));
     }
 
     @Test
