@@ -169,8 +169,8 @@ public class Client extends AppCompatActivity
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();
-        // The client is connected here and again in onStart and onResume. The location settings
-        // check below is sent through it.
+        // The client is connected here and again in onStart and onResume, and onStop disconnects
+        // it. The location settings check below is sent through it.
         googleApiClient.connect();
         //Request location settings
         LocationRequest locationRequest = LocationRequest.create();
@@ -240,7 +240,7 @@ public class Client extends AppCompatActivity
                         taxiLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (SeeTax.equals("yes")) {
+                                if ("yes".equals(SeeTax)) {
                                     Welcome.Mode = "Taxi";
                                     // Mode is set first, so Annuler clears the Taxi entries of
                                     // this user.
@@ -256,7 +256,7 @@ public class Client extends AppCompatActivity
 
                             @Override
                             public void onClick(View v) {
-                                if (SeeJak.equals("yes")) {
+                                if ("yes".equals(SeeJak)) {
                                     // As with taxi, Mode changes before Annuler, so the Jakarta
                                     // entries are cleared.
                                     Welcome.Mode="Jakarta";
@@ -270,7 +270,7 @@ public class Client extends AppCompatActivity
                         livreurLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (SeeLiv.equals("yes")) {
+                                if ("yes".equals(SeeLiv)) {
                                     // As with taxi, Mode changes before Annuler, so the Livreur
                                     // entries are cleared.
                                     Welcome.Mode="Livreur";
@@ -409,6 +409,7 @@ public class Client extends AppCompatActivity
 
     protected void onStop() {
         super.onStop();
+        googleApiClient.disconnect();
     }
 
     protected void onPause() {

@@ -209,6 +209,12 @@ public class LoginT extends AppCompatActivity implements GoogleApiClient.Connect
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        googleApiClient.disconnect();
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
 
     }

@@ -204,10 +204,10 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
             public void run() {
                 handler1.post(new Runnable() {
                     public void run() {
-                        // This polls every second on the main thread until a position has been
-                        // published and a user id exists. Trajet cancels T3, so the map setup runs
-                        // at most once from this timer.
-                        if(MyLat != 0 && MyLng != 0 && !Objects.equals(id, null))
+                        // This polls every second on the main thread until the map is ready, a
+                        // position has been published and a user id exists. Trajet cancels T3, so
+                        // the map setup runs at most once from this timer.
+                        if(mMap != null && MyLat != 0 && MyLng != 0 && !Objects.equals(id, null))
                         {
                             Trajet();
                         }
@@ -337,7 +337,8 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
     protected void onResume() {
         super.onResume();
         // connect is also called in onStart and onCreate. onConnected requests updates again after
-        // onPause removed them.
+        // onPause removed them, also when the client is still connected.
+        if (googleApiClient.isConnected()) onConnected(null);
         googleApiClient.connect();
     }
 
@@ -353,6 +354,14 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
         // Disconnecting is guarded so that stopping an unconnected client is skipped.
         if (googleApiClient.isConnected())
             googleApiClient.disconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The one-second poll stops with the screen, so it cannot run Trajet on a closed screen.
+        if (T3 != null)
+            T3.cancel();
     }
 
     private void Trajet() {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -116,9 +117,9 @@ public class MesTarifs extends AppCompatActivity {
                     public void onComplete(@Nullable DatabaseError e, DatabaseReference documentReference) {
 
                         if (e != null) {
-                            // A failed write is retried at once by calling sendTarif again. A
-                            // lasting error therefore repeats with no limit.
-                            sendTarif();
+                            // A failed write is not retried here: the screen stays open and the
+                            // user can press the button again.
+                            Toast.makeText(MesTarifs.this, "Enregistrement échoué, veuillez réessayer", Toast.LENGTH_LONG).show();
                         } else {
                             MesTarifs.this.finish();
                             Intent intent = new Intent(MesTarifs.this, Welcome.class);

@@ -307,7 +307,7 @@ public class Welcome extends AppCompatActivity
 
         try {
             // A SecurityException is raised here when location permission has not been granted
-            // yet. In that case no updates are registered for this connection.
+            // yet. The updates are then requested again once the permission is granted.
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 
         } catch (SecurityException e) {
@@ -385,9 +385,8 @@ public class Welcome extends AppCompatActivity
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         googleApiClient.connect();
 
-        // This local request shadows the field. The request checked against device settings is a
-        // fresh default one, not the 60-second high-accuracy request configured above.
-        LocationRequest locationRequest = LocationRequest.create();
+        // The request checked against device settings is the 60-second high-accuracy request
+        // configured above.
         checkForLocationReuqestSetting(locationRequest);
 
         final ProgressBar progressBar = findViewById(R.id.progressBar);
@@ -639,8 +638,8 @@ public class Welcome extends AppCompatActivity
         super.onDestroy();
 
         if (googleApiClient != null && googleApiClient.isConnected()) {
-            googleApiClient.disconnect();
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
 
 
         }
@@ -797,6 +796,7 @@ public class Welcome extends AppCompatActivity
 
                     // Permissions are chained: the phone-state request follows only after location
                     // is granted. A refusal stops the chain.
+                    if (googleApiClient.isConnected()) onConnected(null);
                     requestREADCONTACTPermission(getApplicationContext(), this);
                 } else {
                     toast = Toast.makeText(getApplicationContext(), "Permission refusée, vous ne pourrez accéder à notre service.", Toast.LENGTH_LONG);

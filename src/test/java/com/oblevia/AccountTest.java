@@ -1,6 +1,8 @@
 package com.oblevia;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,5 +238,21 @@ public class AccountTest {
         type(rates, R.id.et1, "150");
         assertEquals(LoginT.class.getName(), click(rates, R.id.Valider));
         assertNull(read("Clients"));
+    }
+
+    @Test
+    public void aRefusedRatesWriteToastsOnceAndTheScreenStays() {
+        AppState.signIn("Taxi", 0);
+        Welcome.Mode = "Taxi";
+        MesTarifs rates = start(MesTarifs.class, null);
+        FirebaseDatabase.denyWrites("Clients");
+        type(rates, R.id.et1, "150");
+        rates.findViewById(R.id.Valider).performClick();
+        for (int i = 0; i < 5 && !shadowOf(getMainLooper()).isIdle(); i++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(getMainLooper()).isIdle());
+        assertEquals("Enregistrement échoué, veuillez réessayer", ShadowToast.getTextOfLatestToast());
+        assertFalse(rates.isFinishing());
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -89,9 +90,11 @@ public class ClientTest {
             assertEquals(SeeMyannonces.class.getName(), next(client));
         }
         put("Visible/Taxi", "no");
+        put("Visible/Livreur", null);
         Client client = Robolectric.buildActivity(Client.class).setup().get();
         AppState.idle();
         client.findViewById(R.id.LTaxi).performClick();
+        client.findViewById(R.id.LLivreur).performClick(); // no flag at all: nothing happens
         assertNull(next(client));
     }
 
@@ -220,5 +223,19 @@ public class ClientTest {
         maps.findViewById(R.id.buttonCall).performClick();
         assertEquals(1000, Welcome.distanceLiv, 0);
         assertEquals(SeeMyannonces.class.getName(), next(maps));
+    }
+
+    @Test
+    public void aClosedMapNoLongerWaitsForTheFix() throws Exception {
+        AppState.signIn("Client", 0);
+        Welcome.Mode = "Taxi";
+        ActivityController<MapsC> maps = Robolectric.buildActivity(MapsC.class).setup();
+        AppState.idle();
+        maps.pause().stop().destroy();
+        Welcome.MyLat = 14.7;
+        Welcome.MyLng = -17.4;
+        Thread.sleep(1500);
+        AppState.idle();
+        assertEquals(View.INVISIBLE, maps.get().findViewById(R.id.buttonclient2).getVisibility());
     }
 }

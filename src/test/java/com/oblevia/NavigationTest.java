@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.text.Spanned;
@@ -167,7 +168,14 @@ public class NavigationTest {
         Welcome welcome = launch(Welcome.class);
         assertArrayEquals(new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION},
                 shadowOf(welcome).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
         assertArrayEquals(new String[]{READ_PHONE_STATE}, answer(welcome, PERMISSION_GRANTED).requestedPermissions);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(14.7);
+        fix.setLongitude(-17.4);
+        shadowOf((LocationManager) welcome.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppState.idle();
+        assertEquals(14.7, Welcome.Lat, 0); // updates start once location is granted
         assertNull(answer(welcome, PERMISSION_DENIED));
         assertEquals("Permission refusée, vous ne pourrez pas contacter les autres utilisateurs.", ShadowToast.getTextOfLatestToast());
     }

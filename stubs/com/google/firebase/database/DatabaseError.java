@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database DatabaseError, used because the real service cannot run here.
-// The stand-in never fails, so none is ever created.
+// One is created only for a write that FirebaseDatabase.denyWrites refuses.
 package com.google.firebase.database;
 
 public class DatabaseError {

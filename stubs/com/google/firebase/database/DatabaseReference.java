@@ -16,13 +16,15 @@ public class DatabaseReference extends Query {
     public String getKey() { return FirebaseDatabase.key(path); }
 
     public Task<Void> setValue(Object value) {
+        if (!FirebaseDatabase.writable(path)) return Tasks.forException(new Exception("Permission denied"));
         FirebaseDatabase.set(path, FirebaseDatabase.toRaw(value));
         return Tasks.forResult(null);
     }
 
     public void setValue(Object value, CompletionListener l) {
+        DatabaseError error = FirebaseDatabase.writable(path) ? null : new DatabaseError("Permission denied");
         setValue(value);
-        FirebaseDatabase.post(() -> l.onComplete(null, this));
+        FirebaseDatabase.post(() -> l.onComplete(error, this));
     }
 
     public Task<Void> removeValue() { return setValue(null); }

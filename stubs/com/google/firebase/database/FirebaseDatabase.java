@@ -23,6 +23,7 @@ public class FirebaseDatabase {
     private static final List<Reg> regs = new ArrayList<>();
     private static Object root; // String, Long, Double, Boolean or TreeMap; null when empty
     private static long pushes;
+    private static final List<String> denied = new ArrayList<>(); // paths whose writes the rules refuse
 
     private static class Reg {
         final String path; final ValueEventListener l; final boolean once;
@@ -42,6 +43,7 @@ public class FirebaseDatabase {
     public static synchronized void reset() {
         root = null;
         regs.clear();
+        denied.clear();
         Properties p = new Properties();
         try (InputStream in = FirebaseDatabase.class.getResourceAsStream("/firebase/data.properties")) {
             p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -77,6 +79,14 @@ public class FirebaseDatabase {
         Object c = put(m.get(p[i]), p, i + 1, v);
         if (c == null) m.remove(p[i]); else m.put(p[i], c);
         return m.isEmpty() ? null : m;
+    }
+
+    /** Like a security rule: writes at or under this path are refused with "Permission denied". */
+    public static synchronized void denyWrites(String path) { denied.add(join("", path)); }
+
+    static synchronized boolean writable(String path) {
+        for (String d : denied) if ((path + "/").startsWith(d + "/")) return false;
+        return true;
     }
 
     static synchronized void set(String path, Object raw) {
