@@ -97,10 +97,10 @@ public class AccountActivity extends AppCompatActivity {
         });
 
 
-        user= FirebaseAuth.getInstance().d();
-        reference= FirebaseDatabase.a().d("Clients").k(user.v0());
+        user= FirebaseAuth.getInstance().getCurrentUser();
+        reference= FirebaseDatabase.getInstance().getReference("Clients").child(user.getUid());
 
-        reference.c(new ValueEventListener() {
+        reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing profile node yields null, and then the fields keep whatever the layout

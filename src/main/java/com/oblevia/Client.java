@@ -130,7 +130,7 @@ public class Client extends AppCompatActivity
         setContentView(R.layout.activity_client);
 
 
-        user= FirebaseAuth.getInstance().d();
+        user= FirebaseAuth.getInstance().getCurrentUser();
 
         AdView mAdView;
 
@@ -186,25 +186,25 @@ public class Client extends AppCompatActivity
             jakartaLayout.setClickable(true);
             livreurLayout.setClickable(true);
 
-            DatabaseReference reference = FirebaseDatabase.a().c();
-            reference.k("Visible").b(new ValueEventListener() {
+            DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
+            reference.child("Visible").addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    System.out.println("The read failed: " + databaseError.b());
+                    System.out.println("The read failed: " + databaseError.getMessage());
                 }
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // Listeners are attached only when the Visible node exists. Taps made before
                     // it arrives do nothing.
-                    if (snapshot.b()) {
-                        SeeJak = (String) snapshot.a("Jakarta").f();
-                        SeeLiv = (String) snapshot.a("Livreur").f();
-                        SeeTax = (String) snapshot.a("Taxi").f();
-                        SeeMsg = (String) snapshot.a("Message").f();
-                        LivMsg = (String) snapshot.a("MessageLiv").f();
-                        LivMsgSN = (String) snapshot.a("MessageLivSN").f();
+                    if (snapshot.exists()) {
+                        SeeJak = (String) snapshot.child("Jakarta").getValue();
+                        SeeLiv = (String) snapshot.child("Livreur").getValue();
+                        SeeTax = (String) snapshot.child("Taxi").getValue();
+                        SeeMsg = (String) snapshot.child("Message").getValue();
+                        LivMsg = (String) snapshot.child("MessageLiv").getValue();
+                        LivMsgSN = (String) snapshot.child("MessageLivSN").getValue();
 
                         txtmsg.setText(SeeMsg);
 
@@ -214,16 +214,16 @@ public class Client extends AppCompatActivity
                         Welcome.Mode="";
 
                         if (Welcome.userID != null) {
-                            DatabaseReference reference = FirebaseDatabase.a().c();
-                            DatabaseReference databaseReference = reference.k("Clients").k(Welcome.userID);
-                            databaseReference.b(new ValueEventListener() {
+                            DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
+                            DatabaseReference databaseReference = reference.child("Clients").child(Welcome.userID);
+                            databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-                                    System.out.println("The read failed: " + databaseError.b());
+                                    System.out.println("The read failed: " + databaseError.getMessage());
                                 }
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                    if(dataSnapshot.b()){
+                                    if(dataSnapshot.exists()){
                                         Profile userProfile = dataSnapshot.getValue(Profile.class);
                                         if(userProfile!=null){
                                             // Mode takes the profile's number field.
@@ -294,12 +294,12 @@ public class Client extends AppCompatActivity
 		// Without a user id nothing is removed. The pending request and the confirmed entry are
 		// both keyed by the user id under the current mode.
 		if (Welcome.userID != null) {
-			Query databaseReferencedemande = FirebaseDatabase.a()
-					.d("Reservations").k(Welcome.Mode).k("Demandes").k(Welcome.userID);
-			Query databaseReferencereservation = FirebaseDatabase.a()
-					.d("Reservations").k(Welcome.Mode).k("Confirmed").k(Welcome.userID);
-			databaseReferencedemande.d().o();
-			databaseReferencereservation.d().o();
+			Query databaseReferencedemande = FirebaseDatabase.getInstance()
+					.getReference("Reservations").child(Welcome.Mode).child("Demandes").child(Welcome.userID);
+			Query databaseReferencereservation = FirebaseDatabase.getInstance()
+					.getReference("Reservations").child(Welcome.Mode).child("Confirmed").child(Welcome.userID);
+			databaseReferencedemande.getRef().removeValue();
+			databaseReferencereservation.getRef().removeValue();
 		}
 	}
 

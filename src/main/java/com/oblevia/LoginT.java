@@ -144,7 +144,7 @@ public class LoginT extends AppCompatActivity implements GoogleApiClient.Connect
         if (!Objects.equals(email, "") && !Objects.equals(password, "")) {
             progressBar.setVisibility(View.VISIBLE);
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            mAuth.j(email, password).
+            mAuth.signInWithEmailAndPassword(email, password).
                     addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             progressBar.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
         // display sleeping.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        id = FirebaseAuth.getInstance().d().v0();
+        id = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
@@ -485,20 +485,20 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
 
         // Watches this client's reservation under the current Mode. Its confirm field drives the
         // state: Taken, Take, AnnT or EmbT.
-        Query Conf = FirebaseDatabase.a().d("Reservations").k(Mode).k("Clients").k(id);
+        Query Conf = FirebaseDatabase.getInstance().getReference("Reservations").child(Mode).child("Clients").child(id);
         if (Conf != null) {
-            Conf.c(new ValueEventListener() {
+            Conf.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    System.out.println("The read failed: " + databaseError.b());
+                    System.out.println("The read failed: " + databaseError.getMessage());
                 }
 
                 @Override
                 public void onDataChange(final DataSnapshot dataSnapshot) {
                     // Missing data or a null confirm value leaves the screen unchanged.
-                    if (dataSnapshot.b()) {
+                    if (dataSnapshot.exists()) {
 
-                        Confval = dataSnapshot.a("confirm").g(String.class);
+                        Confval = dataSnapshot.child("confirm").getValue(String.class);
 
                         if (Confval != null)
                         {
@@ -516,19 +516,19 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                                 // it is hidden once the ride is taken.
                                 Taxiloin.setVisibility(View.INVISIBLE);
 
-                                Query DataTaken = FirebaseDatabase.a().d("Reservations").k(Mode).k("Confirmed").k(id);
+                                Query DataTaken = FirebaseDatabase.getInstance().getReference("Reservations").child(Mode).child("Confirmed").child(id);
                                 if (DataTaken != null) {
-                                    DataTaken.c(new ValueEventListener() {
+                                    DataTaken.addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
-                                            System.out.println("The read failed: " + databaseError.b());
+                                            System.out.println("The read failed: " + databaseError.getMessage());
                                         }
 
                                         @Override
                                         public void onDataChange(final DataSnapshot snapshot) {
-                                            if (snapshot.b()) {
+                                            if (snapshot.exists()) {
 
-                                                GPScoord d = snapshot.g(GPScoord.class);
+                                                GPScoord d = snapshot.getValue(GPScoord.class);
                                                 if (d != null) {
 
                                                     TPHONE = d.getPhone();
@@ -624,17 +624,17 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                                         handler2.post(new Runnable() {
                                             public void run() {
 
-                                                Query DataRef1 = FirebaseDatabase.a().d("Reservations").k(Mode).k(Mode);
+                                                Query DataRef1 = FirebaseDatabase.getInstance().getReference("Reservations").child(Mode).child(Mode);
                                                 if (DataRef1 != null) {
-                                                    DataRef1.b(new ValueEventListener() {
+                                                    DataRef1.addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onCancelled(DatabaseError databaseError) {
-                                                            System.out.println("The read failed: " + databaseError.b());
+                                                            System.out.println("The read failed: " + databaseError.getMessage());
                                                         }
 
                                                         @Override
                                                         public void onDataChange(final DataSnapshot snapshot) {
-                                                            if (snapshot.b()) {
+                                                            if (snapshot.exists()) {
 
                                                                 Long CurrentTime = new Date().getTime();
                                                                 double childLat;
@@ -642,12 +642,12 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                                                                 Long childTime;
                                                                 int i = 0;
 
-                                                                Iterator<DataSnapshot> children = snapshot.c().iterator();
+                                                                Iterator<DataSnapshot> children = snapshot.getChildren().iterator();
                                                                 while (children.hasNext()) {
                                                                     DataSnapshot child = children.next();
-                                                                    childLat = (double) child.a("lat").f();
-                                                                    childLng = (double) child.a("lng").f();
-                                                                    childTime = (Long) child.a("time").f();
+                                                                    childLat = (double) child.child("lat").getValue();
+                                                                    childLng = (double) child.child("lng").getValue();
+                                                                    childTime = (Long) child.child("time").getValue();
 
                                                                     // keep only taxis seen within the last 7 minutes
                                                                     if (childLat != 0 && childLng != 0 && childTime != null && CurrentTime < (childTime + 420000)) {
@@ -702,18 +702,18 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                                                             T4 = null;
                                                         }
 
-                                                        Query Demandes = FirebaseDatabase.a().d("Reservations").k(Mode).k("Demandes").k(id);
-                                                        Query Confirmed = FirebaseDatabase.a().d("Reservations").k(Mode).k("Confirmed").k(id);
-                                                        DatabaseReference DataRef = FirebaseDatabase.a().d("Reservations").k(Mode).k("Clients").k(id);
+                                                        Query Demandes = FirebaseDatabase.getInstance().getReference("Reservations").child(Mode).child("Demandes").child(id);
+                                                        Query Confirmed = FirebaseDatabase.getInstance().getReference("Reservations").child(Mode).child("Confirmed").child(id);
+                                                        DatabaseReference DataRef = FirebaseDatabase.getInstance().getReference("Reservations").child(Mode).child("Clients").child(id);
                                                         // Both the pending and the confirmed entries are
                                                         // removed before the status is set to AnnC. The
                                                         // screen only leaves when that write succeeds; on
                                                         // failure the user stays here with polling already
                                                         // stopped.
-                                                        Demandes.d().o();
-                                                        Confirmed.d().o();
+                                                        Demandes.getRef().removeValue();
+                                                        Confirmed.getRef().removeValue();
 
-                                                        DataRef.k("confirm").q("AnnC", new DatabaseReference.CompletionListener() {
+                                                        DataRef.child("confirm").setValue("AnnC", new DatabaseReference.CompletionListener() {
                                                             @Override
                                                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                                                 if (databaseError == null) {
@@ -810,15 +810,15 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                 T3 = null;
             }
 
-            Query Demandes = FirebaseDatabase.a().d("Reservations").k(Mode).k("Demandes").k(id);
-            Query Confirmed = FirebaseDatabase.a().d("Reservations").k(Mode).k("Confirmed").k(id);
-            DatabaseReference DataRef = FirebaseDatabase.a().d("Reservations").k(Mode).k("Clients").k(id);
+            Query Demandes = FirebaseDatabase.getInstance().getReference("Reservations").child(Mode).child("Demandes").child(id);
+            Query Confirmed = FirebaseDatabase.getInstance().getReference("Reservations").child(Mode).child("Confirmed").child(id);
+            DatabaseReference DataRef = FirebaseDatabase.getInstance().getReference("Reservations").child(Mode).child("Clients").child(id);
             // The deletes are fired without waiting for their result. Only the AnnC write controls
             // whether the screen closes.
-            Demandes.d().o();
-            Confirmed.d().o();
+            Demandes.getRef().removeValue();
+            Confirmed.getRef().removeValue();
 
-            DataRef.k("confirm").q("AnnC", new DatabaseReference.CompletionListener() {
+            DataRef.child("confirm").setValue("AnnC", new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError == null) {

@@ -93,7 +93,7 @@ public class MesTarifs extends AppCompatActivity {
                 if (T3.equals("")){T3 = null;}
                 FirebaseAuth mAuth = FirebaseAuth.getInstance();
                 // With no signed-in user, the screen goes to login instead of writing the rates.
-                if (mAuth.d() == null) {
+                if (mAuth.getCurrentUser() == null) {
                     finish();
                     Activity activity = MesTarifs.this;
                     activity.startActivity(new Intent(MesTarifs.this, LoginT.class));
@@ -110,9 +110,9 @@ public class MesTarifs extends AppCompatActivity {
     private void sendTarif() {
         if (Build.VERSION.SDK_INT >= 19) {
             // On SDK versions below 19 nothing is written and the screen stays open.
-            final String uid = FirebaseAuth.getInstance().d().v0();
+            final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
             if (!Objects.equals(uid, "")) {
-                FirebaseDatabase.a().c().k("Clients").k(uid).k("MesTarifs").q(new Tarifs(T1,T2,T3),new DatabaseReference.CompletionListener() {
+                FirebaseDatabase.getInstance().getReference().child("Clients").child(uid).child("MesTarifs").setValue(new Tarifs(T1,T2,T3),new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(@Nullable DatabaseError e, DatabaseReference documentReference) {
 

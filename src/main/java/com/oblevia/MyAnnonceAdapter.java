@@ -58,10 +58,10 @@ public class MyAnnonceAdapter extends RecyclerView.Adapter<MyAnnonceAdapter.MyVi
      */
     private void InfoDriver() {
         String time = day + "-" + month + "-" + year + " ( " + hour + "h:" + minute + " )";
-        DatabaseReference documentReference = FirebaseDatabase.a().c().k("Reservations").k(Welcome.Mode).k("Commandes")
-                .k(tid);
+        DatabaseReference documentReference = FirebaseDatabase.getInstance().getReference().child("Reservations").child(Welcome.Mode).child("Commandes")
+                .child(tid);
         InfoCom info = new InfoCom(Welcome.Name, Welcome.Phone, Welcome.MyLat, Welcome.MyLng, cid, tid, total, "No", time);
-        documentReference.n().p(info);
+        documentReference.push().setValue(info);
     }
 
     MyAnnonceAdapter(Context context, ArrayList<GPScoord> gpScoords) {
@@ -134,14 +134,14 @@ public class MyAnnonceAdapter extends RecyclerView.Adapter<MyAnnonceAdapter.MyVi
                 // Calendar.MONTH counts from 0, so 1 is added to give the calendar month.
                 month = month + 1;
                 FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                if (mAuth.d() != null) {
-                    cid = FirebaseAuth.getInstance().d().v0();
+                if (mAuth.getCurrentUser() != null) {
+                    cid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                     // tid comes from SeeMyannonces.clesA at the same index, so that list must line
                     // up with gpScoords.
                     tid = SeeMyannonces.clesA.get(i);
                     // Log the call
-                    DatabaseReference documentReference4 = FirebaseDatabase.a().c().k("Reservations").k(Welcome.Mode).k("Calls");
-                    documentReference4.n().p(day + "-" + month + "-" + year +": "+ Welcome.Phone + " called " +gpScoords.get(i).getPhone());
+                    DatabaseReference documentReference4 = FirebaseDatabase.getInstance().getReference().child("Reservations").child(Welcome.Mode).child("Calls");
+                    documentReference4.push().setValue(day + "-" + month + "-" + year +": "+ Welcome.Phone + " called " +gpScoords.get(i).getPhone());
                     // The call log entry and the reservation are written before the permission
                     // check, so they are recorded even when no call is placed.
                     InfoDriver();

@@ -99,13 +99,13 @@ public class MyCommandAdapter extends RecyclerView.Adapter<MyCommandAdapter.MyVi
                 int year = c.get(Calendar.YEAR);
                 int month = c.get(Calendar.MONTH);
                 month = month + 1;
-                // Assumes a signed-in user. If there is none, d() gives null and the call fails
-                // here.
-                tid = FirebaseAuth.getInstance().d().v0();
+                // Assumes a signed-in user. If there is none, getCurrentUser() gives null and the
+                // call fails here.
+                tid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 cid = infoComs.get(i).getCid();
-                FirebaseDatabase.a().c().k("Reservations").k(Welcome.Mode).k("Commandes")
-                        .k(tid).k(SeeMyCommands.clesC.get(i)).k("confirm").p("Yes");
-                FirebaseDatabase.a().c().k("Reservations").k(Welcome.Mode).k("Confirmed").n().p(day + "-" + month + "-" + year +": "+ Welcome.Phone + " called " +infoComs.get(i).getPhone());
+                FirebaseDatabase.getInstance().getReference().child("Reservations").child(Welcome.Mode).child("Commandes")
+                        .child(tid).child(SeeMyCommands.clesC.get(i)).child("confirm").setValue("Yes");
+                FirebaseDatabase.getInstance().getReference().child("Reservations").child(Welcome.Mode).child("Confirmed").push().setValue(day + "-" + month + "-" + year +": "+ Welcome.Phone + " called " +infoComs.get(i).getPhone());
                 try {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + infoComs.get(i).getPhone()));
@@ -130,10 +130,10 @@ public class MyCommandAdapter extends RecyclerView.Adapter<MyCommandAdapter.MyVi
                 CLat=infoComs.get(i).getLat();
                 CLng=infoComs.get(i).getLng();
                 Cphone=infoComs.get(i).getPhone();
-                tid = FirebaseAuth.getInstance().d().v0();
+                tid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 cid = infoComs.get(i).getCid();
-                FirebaseDatabase.a().c().k("Reservations").k(Welcome.Mode).k("Commandes")
-                        .k(tid).k(SeeMyCommands.clesC.get(i)).k("confirm").p("Yes");
+                FirebaseDatabase.getInstance().getReference().child("Reservations").child(Welcome.Mode).child("Commandes")
+                        .child(tid).child(SeeMyCommands.clesC.get(i)).child("confirm").setValue("Yes");
                 ((Activity) context).finish();
                 Intent MapsActivity = new Intent(context, MapsCom.class);
                 context.startActivity(MapsActivity);

@@ -59,7 +59,7 @@ public class SeeMyannonces extends AppCompatActivity {
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
-                if (FirebaseAuth.getInstance().d() != null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     startActivity(new Intent(SeeMyannonces.this, MapsC.class));
                 } else {
                     startActivity(new Intent(SeeMyannonces.this, LoginT.class));

@@ -401,16 +401,16 @@ public class Welcome extends AppCompatActivity
         if (checkPlayServices()) {
 
             // message d'accueil et derniere version publiee
-            FirebaseDatabase.getInstance().getReference().child("Visible").b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("Visible").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    if (dataSnapshot.b()) {
-                        messageView.setText((String) dataSnapshot.child("Wmsg").f());
+                    if (dataSnapshot.exists()) {
+                        messageView.setText((String) dataSnapshot.child("Wmsg").getValue());
 
                         // The remote "code" must be an integer string. When it is greater than the
                         // local versionCode of 110, the update prompt is shown.
-                        if (Integer.parseInt(String.valueOf(dataSnapshot.child("code").f())) > versionCode) {
+                        if (Integer.parseInt(String.valueOf(dataSnapshot.child("code").getValue())) > versionCode) {
                             final Dialog diy = new Dialog(Welcome.this);
                             diy.setContentView(com.oblevia.R.layout.maj);
                             TextView txt = diy.findViewById(com.oblevia.R.id.alertmaj);
@@ -444,7 +444,7 @@ public class Welcome extends AppCompatActivity
                 @Override
                 public void onCancelled(DatabaseError error) {
                     // Failed to read value
-                    System.out.println("The read failed: " + error.b());
+                    System.out.println("The read failed: " + error.getMessage());
                 }
 
 
@@ -476,11 +476,11 @@ public class Welcome extends AppCompatActivity
 
                 // userID is static and is read by the reservation paths and by the ClientAlert
                 // extras. It must be set before those writes run.
-                Welcome.userID = FirebaseAuth.getInstance().getCurrentUser().v0();
-                FirebaseDatabase.getInstance().getReference().child("Clients").child(Welcome.userID).b(new ValueEventListener() {
+                Welcome.userID = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                FirebaseDatabase.getInstance().getReference().child("Clients").child(Welcome.userID).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
                             Profile profile = dataSnapshot.getValue(Profile.class);
                             if (profile != null) {
                                 Welcome.Mode = profile.getNumber();
@@ -506,7 +506,7 @@ public class Welcome extends AppCompatActivity
                                         // both coordinates.
                                         if (Lat!=0 && Lng!=0) {
 
-                                            FirebaseDatabase.getInstance().getReference().child("Reservations").child(Welcome.Mode).child(Welcome.Mode).child(Welcome.userID).p(new GPScoord(Name, Phone, Lat, Lng, userID, tsLong, credit));
+                                            FirebaseDatabase.getInstance().getReference().child("Reservations").child(Welcome.Mode).child(Welcome.Mode).child(Welcome.userID).setValue(new GPScoord(Name, Phone, Lat, Lng, userID, tsLong, credit));
 
 
                                         }
@@ -515,7 +515,7 @@ public class Welcome extends AppCompatActivity
                                         // above.
                                         if (Lat!=0 && Lng!=0 && Welcome.Mode.equals("Jakarta")) {
 
-                                            FirebaseDatabase.getInstance().getReference().child("Reservations").child("Livreur").child("Livreur").child(Welcome.userID).p(new GPScoord(Name, Phone, Lat, Lng, userID, tsLong, credit));
+                                            FirebaseDatabase.getInstance().getReference().child("Reservations").child("Livreur").child("Livreur").child(Welcome.userID).setValue(new GPScoord(Name, Phone, Lat, Lng, userID, tsLong, credit));
 
 
                                         }
@@ -551,7 +551,7 @@ public class Welcome extends AppCompatActivity
                     @Override
                     public void onCancelled(DatabaseError error) {
                         // Failed to read value
-                        System.out.println("The read failed: " + error.b());
+                        System.out.println("The read failed: " + error.getMessage());
                     }
 
 
@@ -580,13 +580,13 @@ public class Welcome extends AppCompatActivity
                         // and a driver mode.
                         if (Lat!=0 && Lng!=0 && !Welcome.Mode.equals("") && !Welcome.Mode.equals("Client")) {
 
-                            FirebaseDatabase.getInstance().getReference().child("Reservations").child(Welcome.Mode).child(Welcome.Mode).child(Welcome.userID).p(new GPScoord(Name, Phone, Lat, Lng, userID, tsLong, credit));
+                            FirebaseDatabase.getInstance().getReference().child("Reservations").child(Welcome.Mode).child(Welcome.Mode).child(Welcome.userID).setValue(new GPScoord(Name, Phone, Lat, Lng, userID, tsLong, credit));
 
 
                         }
                         if (Lat!=0 && Lng!=0 && !Welcome.Mode.equals("") &&  Welcome.Mode.equals("Jakarta")) {
 
-                            FirebaseDatabase.getInstance().getReference().child("Reservations").child("Livreur").child("Livreur").child(Welcome.userID).p(new GPScoord(Name, Phone, Lat, Lng, userID, tsLong, credit));
+                            FirebaseDatabase.getInstance().getReference().child("Reservations").child("Livreur").child("Livreur").child(Welcome.userID).setValue(new GPScoord(Name, Phone, Lat, Lng, userID, tsLong, credit));
 
 
                         }

@@ -41,7 +41,4 @@ public class FirebaseAuth {
     }
 
     public void signOut() { current = null; }
-
-    public FirebaseUser d() { return getCurrentUser(); }
-    public Task<AuthResult> j(String email, String password) { return signInWithEmailAndPassword(email, password); }
 }

@@ -9,5 +9,4 @@ public class FirebaseUser {
 
     public String getUid() { return uid; }
     public String getEmail() { return email; }
-    public String v0() { return getUid(); }
 }

@@ -53,10 +53,4 @@ public class DataSnapshot {
         if (t == float.class || t == Float.class) return n.floatValue();
         return v;
     }
-
-    public boolean b() { return exists(); }
-    public DataSnapshot a(String path) { return child(path); }
-    public Object f() { return getValue(); }
-    public <T> T g(Class<T> cls) { return getValue(cls); }
-    public Iterable<DataSnapshot> c() { return getChildren(); }
 }

@@ -8,5 +8,4 @@ public class DatabaseError {
     DatabaseError(String message) { this.message = message; }
 
     public String getMessage() { return message; }
-    public String b() { return getMessage(); }
 }

@@ -28,10 +28,4 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> removeValue() { return setValue(null); }
-
-    public DatabaseReference k(String path) { return child(path); }
-    public DatabaseReference n() { return push(); }
-    public Task<Void> p(Object value) { return setValue(value); }
-    public void q(Object value, CompletionListener l) { setValue(value, l); }
-    public Task<Void> o() { return removeValue(); }
 }

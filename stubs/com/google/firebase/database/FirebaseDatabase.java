@@ -33,11 +33,8 @@ public class FirebaseDatabase {
     static { reset(); }
 
     public static FirebaseDatabase getInstance() { return INSTANCE; }
-    public static FirebaseDatabase a() { return getInstance(); }
     public DatabaseReference getReference() { return new DatabaseReference(""); }
     public DatabaseReference getReference(String path) { return getReference().child(path); }
-    public DatabaseReference c() { return getReference(); }
-    public DatabaseReference d(String path) { return getReference(path); }
 
     /** Reloads the starting data and drops all listeners. */
     public static synchronized void reset() {

@@ -14,8 +14,4 @@ public class Query {
     public void addListenerForSingleValueEvent(ValueEventListener l) { FirebaseDatabase.listen(path, l, true); }
     public void removeEventListener(ValueEventListener l) { FirebaseDatabase.unlisten(path, l); }
     public DatabaseReference getRef() { return new DatabaseReference(path); }
-
-    public void b(ValueEventListener l) { addListenerForSingleValueEvent(l); }
-    public ValueEventListener c(ValueEventListener l) { return addValueEventListener(l); }
-    public DatabaseReference d() { return getRef(); }
 }
