@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4, 5, 14, 15 and 16: sign in, register, forgotten password, account, rates, profile update. */
+/** Sign in, register, forgotten password, account, rates, profile update. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

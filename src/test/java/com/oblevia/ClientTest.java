@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** Jobs 6, 7 and 8: the client's service tiles, the drivers' list and the destination map. */
+/** The client's service tiles, the drivers' list and the destination map. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import payment.PaymentServer;
 
-/** Jobs 9-13 and 17: a signed-in driver publishes, gets orders, sees the client, is alerted, checks credit. */
+/** A signed-in driver publishes, gets orders, sees the client, is alerted, checks credit. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18, 19 and 20: drawers, options-menu sign-out, permission chains and location settings. */
+/** Drawers, options-menu sign-out, permission chains and location settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

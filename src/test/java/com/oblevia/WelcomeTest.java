@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the launch screen and its two buttons when signed out. */
+/** The launch screen and its two buttons when signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
