@@ -71,7 +71,7 @@ public class Client extends AppCompatActivity
     private static final int LOCATION_PERM = 1;
     private static final int AUDIO_PERM = 11;
     private static final int CALL_PERM = 4;
-    private static final int READCONTACT_PERM = 111;
+    private static final int PHONE_STATE_PERM = 111;
 
     /**
      * Request code for the Play services error dialog. No result handler in this class reacts to
@@ -176,9 +176,9 @@ public class Client extends AppCompatActivity
         LocationRequest locationRequest = LocationRequest.create();
 
         //Launch location request
-        checkForLocationReuqestSetting(locationRequest);
+        checkForLocationRequestSetting(locationRequest);
 
-        final ProgressBar progesssbar = (ProgressBar) findViewById(R.id.progressBar);
+        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Checking whether connected to GooglePlayServices
         if (checkPlayServices()) {
 
@@ -305,7 +305,7 @@ public class Client extends AppCompatActivity
 
 
     //Checking for location settings
-    private void checkForLocationReuqestSetting(LocationRequest locationRequest) {
+    private void checkForLocationRequestSetting(LocationRequest locationRequest) {
 
         // Any exception while building or sending the settings check is printed, and the screen
         // carries on.
@@ -483,7 +483,7 @@ public class Client extends AppCompatActivity
         }
     }
 
-    private static void requestREADCONTACTPermission(final Context _c, final Activity _a) {
+    private static void requestPhoneStatePermission(final Context _c, final Activity _a) {
         // Permission has not been granted and must be requested.
         if (androidx.core.content.ContextCompat.checkSelfPermission(_a, Manifest.permission.
                 READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -498,7 +498,7 @@ public class Client extends AppCompatActivity
                     _a,
                     new String[]{Manifest.permission.READ_PHONE_STATE
                     },
-                    READCONTACT_PERM);
+                    PHONE_STATE_PERM);
         }
     }
 
@@ -552,12 +552,12 @@ public class Client extends AppCompatActivity
                             "Permission refusée, vous ne pourrez accéder à notre service.",
                             Toast.LENGTH_LONG).show();
                 }else{
-                    requestREADCONTACTPermission(getApplicationContext(), Client.this);
+                    requestPhoneStatePermission(getApplicationContext(), Client.this);
                 }
                 return;
             }
 
-            case READCONTACT_PERM:
+            case PHONE_STATE_PERM:
             {
                 if (!(grantResults.length > 0) || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(),

@@ -78,7 +78,7 @@ public class LoginT extends AppCompatActivity implements GoogleApiClient.Connect
         // connect() returns before the connection is made, so the settings check on the next line
         // can run while the client is still connecting.
         googleApiClient.connect();
-        checkForLocationReuqestSetting(locationRequest);
+        checkForLocationRequestSetting(locationRequest);
         Button b1 = (Button) findViewById(R.id.LoginT);
         Button b2 = (Button) findViewById(R.id.RegisterT);
         ClientEmail = (EditText) findViewById(R.id.emailT);
@@ -175,7 +175,7 @@ public class LoginT extends AppCompatActivity implements GoogleApiClient.Connect
      * shows the system dialog. SETTINGS_CHANGE_UNAVAILABLE closes this activity, because the
      * settings cannot be fixed from here.
      */
-    private void checkForLocationReuqestSetting(LocationRequest locationRequest) {
+    private void checkForLocationRequestSetting(LocationRequest locationRequest) {
         try {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());

@@ -79,7 +79,7 @@ public class Welcome extends AppCompatActivity
      */
     private static final int LOCATION_PERM = 1;
     private static final int CALL_PERM = 4;
-    private static final int READCONTACT_PERM = 111;
+    private static final int PHONE_STATE_PERM = 111;
     private static final int AUDIO_PERM = 11;
     /**
      * These statics are shared app-wide and outlive this activity. Values from a previous user
@@ -132,13 +132,13 @@ public class Welcome extends AppCompatActivity
         }
     }
 
-    private static void requestREADCONTACTPermission(Context context, Activity activity) {
+    private static void requestPhoneStatePermission(Context context, Activity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE)) {
                 Toast.makeText(context, "Permission to read contacts", Toast.LENGTH_LONG).show();
             }
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE},
-                    READCONTACT_PERM);
+                    PHONE_STATE_PERM);
         }
     }
 
@@ -168,7 +168,7 @@ public class Welcome extends AppCompatActivity
      * Asks the settings API whether the device meets the given request, and reacts only to the two
      * status codes handled below.
      */
-    private void checkForLocationReuqestSetting(LocationRequest locationRequest) {
+    private void checkForLocationRequestSetting(LocationRequest locationRequest) {
         try {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
             com.google.android.gms.common.api.PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
@@ -387,7 +387,7 @@ public class Welcome extends AppCompatActivity
 
         // The request checked against device settings is the 60-second high-accuracy request
         // configured above.
-        checkForLocationReuqestSetting(locationRequest);
+        checkForLocationRequestSetting(locationRequest);
 
         final ProgressBar progressBar = findViewById(R.id.progressBar);
 
@@ -797,7 +797,7 @@ public class Welcome extends AppCompatActivity
                     // Permissions are chained: the phone-state request follows only after location
                     // is granted. A refusal stops the chain.
                     if (googleApiClient.isConnected()) onConnected(null);
-                    requestREADCONTACTPermission(getApplicationContext(), this);
+                    requestPhoneStatePermission(getApplicationContext(), this);
                 } else {
                     toast = Toast.makeText(getApplicationContext(), "Permission refusée, vous ne pourrez accéder à notre service.", Toast.LENGTH_LONG);
                     toast.show();
@@ -805,7 +805,7 @@ public class Welcome extends AppCompatActivity
                 return;
             }
 
-            case READCONTACT_PERM: {
+            case PHONE_STATE_PERM: {
                 // Either branch assigns the toast, so it is always shown.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -823,7 +823,7 @@ public class Welcome extends AppCompatActivity
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The audio result uses the same chain and also continues to the phone-state
                     // request.
-                    requestREADCONTACTPermission(getApplicationContext(), this);
+                    requestPhoneStatePermission(getApplicationContext(), this);
                 } else {
                     toast = Toast.makeText(getApplicationContext(), "Permission refusée, vous ne pourrez accéder à notre service.", Toast.LENGTH_LONG);
                     toast.show();
