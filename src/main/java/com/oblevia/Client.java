@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -324,8 +325,6 @@ public class Client extends AppCompatActivity
 
                     final Status status = result.getStatus();
 
-                    result.getLocationSettingsStates();
-
                     switch (status.getStatusCode()) {
 
                         case LocationSettingsStatusCodes.SUCCESS:
@@ -462,9 +461,9 @@ public class Client extends AppCompatActivity
     // location permission
     private static void requestGPSPermission(final Context _c, final Activity _a) {
         // Permission has not been granted and must be requested.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(_a, Manifest.permission.ACCESS_FINE_LOCATION
+        if (ContextCompat.checkSelfPermission(_a, Manifest.permission.ACCESS_FINE_LOCATION
         ) != PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.ContextCompat.checkSelfPermission(_a, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(_a, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // We do not have the permission..
             if (ActivityCompat.shouldShowRequestPermissionRationale(_a, Manifest.permission.ACCESS_FINE_LOCATION
@@ -485,7 +484,7 @@ public class Client extends AppCompatActivity
 
     private static void requestPhoneStatePermission(final Context _c, final Activity _a) {
         // Permission has not been granted and must be requested.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(_a, Manifest.permission.
+        if (ContextCompat.checkSelfPermission(_a, Manifest.permission.
                 READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(_a,
                     Manifest.permission.READ_PHONE_STATE)) {
@@ -504,7 +503,7 @@ public class Client extends AppCompatActivity
 
     private static void requestAUDIOPermission(final Context _c, final Activity _a) {
         // Permission has not been granted and must be requested.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(_a, Manifest.permission.
+        if (ContextCompat.checkSelfPermission(_a, Manifest.permission.
                 RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(_a,
                     Manifest.permission.RECORD_AUDIO)) {

@@ -27,7 +27,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
-import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -183,7 +182,6 @@ public class LoginT extends AppCompatActivity implements GoogleApiClient.Connect
                 @Override
                 public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
                     final Status status = locationSettingsResult.getStatus();
-                    final LocationSettingsStates state = locationSettingsResult.getLocationSettingsStates();
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS:
                             break;

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.database.ChildEventListener;
@@ -166,7 +167,7 @@ public class MapsC extends FragmentActivity implements OnMapReadyCallback, Googl
                     // When permission is missing and the system says a rationale should be shown,
                     // no request is made and nothing happens. The call only starts when permission
                     // is already granted, so after granting, the user must tap again.
-                    int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(MapsC.this, Manifest.permission.CALL_PHONE);
+                    int permissionCheck = ContextCompat.checkSelfPermission(MapsC.this, Manifest.permission.CALL_PHONE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(MapsC.this, Manifest.permission.CALL_PHONE)) {
                             // requestPermissions on the Activity exists only from API 23. Below

@@ -1,6 +1,5 @@
 package com.oblevia;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -95,8 +94,7 @@ public class MesTarifs extends AppCompatActivity {
                 // With no signed-in user, the screen goes to login instead of writing the rates.
                 if (mAuth.getCurrentUser() == null) {
                     finish();
-                    Activity activity = MesTarifs.this;
-                    activity.startActivity(new Intent(MesTarifs.this, LoginT.class));
+                    startActivity(new Intent(MesTarifs.this, LoginT.class));
                 } else {
                     sendTarif();
 

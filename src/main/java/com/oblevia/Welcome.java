@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -41,7 +43,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -67,7 +72,7 @@ import java.util.Objects;
  */
 public class Welcome extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener,
-        com.google.android.gms.location.LocationListener,
+        LocationListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
@@ -171,12 +176,11 @@ public class Welcome extends AppCompatActivity
     private void checkForLocationRequestSetting(LocationRequest locationRequest) {
         try {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-            com.google.android.gms.common.api.PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-            result.setResultCallback(new com.google.android.gms.common.api.ResultCallback<LocationSettingsResult>() {
+            PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
+            result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(LocationSettingsResult locationSettingsResult) {
                     final Status status = locationSettingsResult.getStatus();
-                    final com.google.android.gms.location.LocationSettingsStates states = locationSettingsResult.getLocationSettingsStates();
 
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -227,7 +231,7 @@ public class Welcome extends AppCompatActivity
         String info = clientCount + " Client(s) dans votre secteur";
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
-                        .setSmallIcon(com.oblevia.R.drawable.newstuicon)
+                        .setSmallIcon(R.drawable.newstuicon)
                         .setContentTitle("Client(s) connecté(s)")
                         .setContentText(info);
         // Get an instance of the NotificationManager service
@@ -265,8 +269,8 @@ public class Welcome extends AppCompatActivity
                     }
                     case Activity.RESULT_CANCELED: {
                         final Dialog diy = new Dialog(this);
-                        diy.setContentView(com.oblevia.R.layout.maj);
-                        TextView txt = diy.findViewById(com.oblevia.R.id.alertmaj);
+                        diy.setContentView(R.layout.maj);
+                        TextView txt = diy.findViewById(R.id.alertmaj);
                         txt.setText("Votre GPS n'est pas activé," +
                                 "\n" + "vous ne pourrez malheureusement pas utiliser nos services");
                         // This has the same guard as the update dialog, because the result can
@@ -274,7 +278,7 @@ public class Welcome extends AppCompatActivity
                         if (!Welcome.this.isFinishing()) {
                             diy.show();
                         }
-                        Button btnOK = diy.findViewById(com.oblevia.R.id.compris);
+                        Button btnOK = diy.findViewById(R.id.compris);
                         btnOK.setText("OK");
                         btnOK.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -294,7 +298,7 @@ public class Welcome extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = findViewById(com.oblevia.R.id.welcome);
+        DrawerLayout drawer = findViewById(R.id.welcome);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -329,7 +333,7 @@ public class Welcome extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.oblevia.R.layout.activity_welcome);
+        setContentView(R.layout.activity_welcome);
         Langue = Locale.getDefault().getLanguage();
         user = FirebaseAuth.getInstance().getCurrentUser();
         // This is the local build number compared against the remote "code" value. Raise it
@@ -338,8 +342,8 @@ public class Welcome extends AppCompatActivity
         // Any running alert service is stopped on entry. The profile read restarts it only when
         // the conditions still hold.
         stopService(new Intent(Welcome.this, ClientAlert.class));
-        MobileAds.initialize(this, getString(com.oblevia.R.string.admob_app_id));
-        AdView adViewb = findViewById(com.oblevia.R.id.adWelcome);
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
+        AdView adViewb = findViewById(R.id.adWelcome);
 
         AdRequest adRequestb = new AdRequest.Builder().build();
         adViewb.loadAd(adRequestb);
@@ -349,7 +353,7 @@ public class Welcome extends AppCompatActivity
         // on defini le drawer layout
         DrawerLayout drawer1 = findViewById(R.id.welcome);
         // on defini le toggle
-        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer1, toolbar, R.string.open, R.string.close);
         drawer1.addDrawerListener(toggle);
         toggle.syncState();
@@ -357,16 +361,16 @@ public class Welcome extends AppCompatActivity
         NavigationView navigationView = findViewById(R.id.nav_view);
         View navv = navigationView.getHeaderView(0);
         persoimg = navv.findViewById(R.id.profile);
-        persoimg.setBackgroundResource(com.oblevia.R.drawable.newstuicon);
+        persoimg.setBackgroundResource(R.drawable.newstuicon);
         navigationView.setNavigationItemSelectedListener(this);
         menu = navigationView.getMenu();
-        client = (TextView) findViewById(com.oblevia.R.id.client);
-        driver = (TextView) findViewById(com.oblevia.R.id.driver);
+        client = (TextView) findViewById(R.id.client);
+        driver = (TextView) findViewById(R.id.driver);
         client.setText("Facilite vos déplacements");
         driver.setText("Vous êtes un chauffeur de taxi, de moto-taxi, ou un livreur, rejoignez-nous." +
                 " Avec STU, vos passagers sont à portée de clic !");
-        clientButton = (Button) findViewById(com.oblevia.R.id.button1);
-        driverButton = (Button) findViewById(com.oblevia.R.id.button2);
+        clientButton = (Button) findViewById(R.id.button1);
+        driverButton = (Button) findViewById(R.id.button2);
 
 
         requestGPSPermission(getApplicationContext(), this);
@@ -412,8 +416,8 @@ public class Welcome extends AppCompatActivity
                         // local versionCode of 110, the update prompt is shown.
                         if (Integer.parseInt(String.valueOf(dataSnapshot.child("code").getValue())) > versionCode) {
                             final Dialog diy = new Dialog(Welcome.this);
-                            diy.setContentView(com.oblevia.R.layout.maj);
-                            TextView txt = diy.findViewById(com.oblevia.R.id.alertmaj);
+                            diy.setContentView(R.layout.maj);
+                            TextView txt = diy.findViewById(R.id.alertmaj);
                             txt.setText("Votre application STU a évolué," +
                                     "\n" + "veuillez la mettre à jour en allant sur GOOGLE PLAY");
                             // Showing a dialog on a finishing activity raises a bad-token error,
@@ -421,7 +425,7 @@ public class Welcome extends AppCompatActivity
                             if (!Welcome.this.isFinishing()) {
                                 diy.show();
                             }
-                            Button btnOK = diy.findViewById(com.oblevia.R.id.compris);
+                            Button btnOK = diy.findViewById(R.id.compris);
                             btnOK.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -432,7 +436,7 @@ public class Welcome extends AppCompatActivity
                                         // the market scheme, it falls back to the web page.
                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 
-                                    } catch (android.content.ActivityNotFoundException anfe) {
+                                    } catch (ActivityNotFoundException anfe) {
                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.oblevia/")));
                                     }
                                 }
@@ -607,8 +611,6 @@ public class Welcome extends AppCompatActivity
                             if (!Objects.equals(Welcome.Mode, "") && !Objects.equals(Welcome.Mode, "Client")) {
                                 progressBar.setVisibility(View.GONE);
 
-                                new Date().getTime();
-
                                 Welcome.this.finish();
                                 Intent intent = new Intent(Welcome.this, SeeMyCommands.class);
                                 startActivity(intent);
@@ -732,7 +734,7 @@ public class Welcome extends AppCompatActivity
 
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.oblevia/")));
                 }
             }

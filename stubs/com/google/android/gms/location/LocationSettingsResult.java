@@ -6,7 +6,6 @@ import com.google.android.gms.common.api.Status;
 
 public final class LocationSettingsResult implements Result {
     private final Status status;
-    private final LocationSettingsStates states = new LocationSettingsStates();
 
     LocationSettingsResult(Status status) {
         this.status = status;
@@ -15,9 +14,5 @@ public final class LocationSettingsResult implements Result {
     @Override
     public Status getStatus() {
         return status;
-    }
-
-    public LocationSettingsStates getLocationSettingsStates() {
-        return states;
     }
 }
