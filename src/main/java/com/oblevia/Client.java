@@ -435,7 +435,7 @@ public class Client extends AppCompatActivity
         mBuilder.setSmallIcon(R.drawable.newstuicon);
         mBuilder.setContentTitle("Client(s) connecté(s)");
         mBuilder.setContentText(nc);
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         mBuilder.setSound(notification);
         // Sets an ID for the notification

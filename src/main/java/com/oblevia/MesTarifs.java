@@ -106,7 +106,7 @@ public class MesTarifs extends AppCompatActivity {
      * Writes the three rates under Clients/<uid>/MesTarifs. On success it returns to Welcome.
      */
     private void sendTarif() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On SDK versions below 19 nothing is written and the screen stays open.
             final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
             if (!Objects.equals(uid, "")) {

@@ -238,7 +238,7 @@ public class Welcome extends AppCompatActivity
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setSound(alarmSound);
         // Notification id 1 is shared with deleteNotification, which cancels this same entry.
         mNotifyMgr.notify(1, mBuilder.build());
@@ -336,9 +336,8 @@ public class Welcome extends AppCompatActivity
         setContentView(R.layout.activity_welcome);
         Langue = Locale.getDefault().getLanguage();
         user = FirebaseAuth.getInstance().getCurrentUser();
-        // This is the local build number compared against the remote "code" value. Raise it
-        // together with each published release.
-        versionCode = 110;
+        // This is the local build number compared against the remote "code" value.
+        versionCode = BuildConfig.VERSION_CODE;
         // Any running alert service is stopped on entry. The profile read restarts it only when
         // the conditions still hold.
         stopService(new Intent(Welcome.this, ClientAlert.class));
