@@ -22,8 +22,8 @@ public class DatabaseReference extends Query {
     }
 
     public void setValue(Object value, CompletionListener l) {
-        DatabaseError error = FirebaseDatabase.writable(path) ? null : new DatabaseError("Permission denied");
-        setValue(value);
+        Task<Void> write = setValue(value);
+        DatabaseError error = write.isSuccessful() ? null : new DatabaseError(write.getException().getMessage());
         FirebaseDatabase.post(() -> l.onComplete(error, this));
     }
 
